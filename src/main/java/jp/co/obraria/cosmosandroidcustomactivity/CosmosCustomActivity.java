@@ -86,10 +86,10 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
     public boolean onKeyDown (int keyCode, KeyEvent event)
     {
         // Returning true consumes the back key, so the default handling does not run. The message
-        // goes to the object literally named AppManager.
+        // goes to the app-manager object that Unity set.
         if(keyCode == KeyEvent.KEYCODE_BACK && isBackKeyOverride)
         {
-            UnityPlayer.UnitySendMessage( "AppManager", "onBackKeyDown", "BackKeyDown");
+            UnityPlayer.UnitySendMessage( appManagerObjectName, "onBackKeyDown", "BackKeyDown");
             return  true;
         }
 

@@ -1,0 +1,37 @@
+// Stand-in for Google's advertising-ID client (not served here): one random ID for the process,
+// ad tracking not limited.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient
+{
+    private static final Info INFO = new Info( UUID.randomUUID().toString() );
+
+    public static Info getAdvertisingIdInfo( Context context )
+    {
+        return INFO;
+    }
+
+    public static final class Info
+    {
+        private final String mId;
+
+        Info( String id )
+        {
+            mId = id;
+        }
+
+        public String getId()
+        {
+            return mId;
+        }
+
+        public boolean isLimitAdTrackingEnabled()
+        {
+            return false;
+        }
+    }
+}
