@@ -113,8 +113,9 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
             {
                 // After a denial, a rationale result of true means the user can still be asked
                 // (PermissionNG). False means Android will no longer show the prompt
-                // (PermissionDead).
-                boolean PermissionResult = PermissionRationaleCheck( permissions[0] );
+                // (PermissionDead). A cancelled request comes with empty arrays and the user can
+                // still be asked.
+                boolean PermissionResult = permissions.length == 0 || PermissionRationaleCheck( permissions[0] );
                 if( PermissionResult )
                 {
                     UnityPlayer.UnitySendMessage( appManagerObjectName, "permissionRequestResultsCallBack", "PermissionNG");
@@ -158,7 +159,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
     public void showRationaleDialog( String permissionName, String dilogTitle, String dialogMessage )
     {
         // dialogFragment is static and always holds the most recent dialog. The click handler
-        // reads its tag, so the tag strings here must match those tested in onClick.
+        // reads its own dialog's tag, so the tag strings here must match those tested in onClick.
         flagmentManager = getFragmentManager();
 
         // The negative button name is null, so this dialog shows only a "Next" button.
@@ -241,18 +242,31 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
         private String dialogButtonName;
         private String dialogNegativeButtonName;
 
+    	// Android re-creates a shown fragment through this constructor, with the arguments kept.
+    	public NativeDialogFragment()
+    	{
+    	}
+
     	NativeDialogFragment( String inPermissionName, String inDialogTitle, String inDialogMessage, String inButtonName, String inNegativeButtonName )
     	{
-			this.permissionName = inPermissionName;
-			this.dialogTitle = inDialogTitle;
-            this.dialogMessage = inDialogMessage;
-            this.dialogButtonName = inButtonName;
-            this.dialogNegativeButtonName = inNegativeButtonName;
+			Bundle arguments = new Bundle();
+			arguments.putString("permissionName", inPermissionName);
+			arguments.putString("dialogTitle", inDialogTitle);
+            arguments.putString("dialogMessage", inDialogMessage);
+            arguments.putString("dialogButtonName", inButtonName);
+            arguments.putString("dialogNegativeButtonName", inNegativeButtonName);
+            setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			Bundle arguments = getArguments();
+			permissionName = arguments.getString("permissionName");
+			dialogTitle = arguments.getString("dialogTitle");
+			dialogMessage = arguments.getString("dialogMessage");
+			dialogButtonName = arguments.getString("dialogButtonName");
+			dialogNegativeButtonName = arguments.getString("dialogNegativeButtonName");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(dialogTitle);
 			builder.setMessage(dialogMessage);
@@ -262,9 +276,9 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					CosmosCustomActivity activity = (CosmosCustomActivity) getActivity();
-					if( dialogFragment.getTag() == "RationaleDialog" )
+					if( "RationaleDialog".equals( getTag() ) )
 						activity.permissionRequest(permissionName);
-					else if( dialogFragment.getTag() == "AppFinishDialog" )
+					else if( "AppFinishDialog".equals( getTag() ) )
 					{
                         UnityPlayer.UnitySendMessage( appManagerObjectName, "permissionRequestResultsCallBack", "AppFinish");
 					}
@@ -281,8 +295,9 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						// Dismisses the most recently shown dialog held in the static field.
-						dialogFragment.dismiss();
+						// Dismisses this dialog, which after a re-creation is no longer the one
+						// held in the static field.
+						dismiss();
 					}
 				});
 			}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -38,13 +39,15 @@ import org.robolectric.shadows.ShadowProcess;
 public class CosmosCustomActivityTest {
 	static final String CAMERA = Manifest.permission.CAMERA;
 
+	private ActivityController<CosmosCustomActivity> controller;
 	private CosmosCustomActivity activity;
 
 	@Before
 	public void launch() {
 		CosmosCustomActivity.setAppManagerObjectName("GameManager");
 		CosmosCustomActivity.setBackKeyOverride(true);
-		activity = Robolectric.buildActivity(CosmosCustomActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CosmosCustomActivity.class).setup();
+		activity = controller.get();
 	}
 
 	static List<String> unityMessages() {
@@ -103,9 +106,14 @@ public class CosmosCustomActivityTest {
 		answerPermission(false, true);
 		answerPermission(false, false);
 		answerPermission(true, false);
+		// A cancelled prompt is answered with empty arrays; the user can still be asked.
+		activity.permissionRequest(CAMERA);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
 		assertEquals(List.of("GameManager.permissionRequestResultsCallBack(PermissionNG)",
 				"GameManager.permissionRequestResultsCallBack(PermissionDead)",
-				"GameManager.permissionRequestResultsCallBack(PermissionOK)"), unityMessages());
+				"GameManager.permissionRequestResultsCallBack(PermissionOK)",
+				"GameManager.permissionRequestResultsCallBack(PermissionNG)"), unityMessages());
 	}
 
 	@Test
@@ -132,6 +140,10 @@ public class CosmosCustomActivityTest {
 		AlertDialog dialog = shownDialog();
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertEquals("Next", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		// The dialog outlives the activity's recreation, as on rotation, and keeps working.
+		activity = controller.recreate().get();
+		dialog = shownDialog();
+		assertEquals("Camera", shadowOf(dialog).getTitle().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
@@ -144,6 +156,8 @@ public class CosmosCustomActivityTest {
 
 		activity.beforeAppFinishDialog("Bye", "The game ends.", "OK", "Cancel");
 		AlertDialog dialog = shownDialog();
+		activity = controller.recreate().get();
+		dialog = shownDialog();
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertEquals(1, unityMessages().size());

@@ -159,13 +159,14 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 			// API に接続
 			con.connect();
 			// A non-200 reply reads nothing, so an empty string is returned. Parsing it in
-			// onPostExecute then fails and sets 103, as does a response cut off by an exception.
+			// onPostExecute then fails and sets 103; a response cut off by an exception keeps 104.
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 通信に成功
-				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-				String tmp = null;
-				while ((tmp = in.readLine()) != null) {
-					mResponseJSON.append(tmp);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+					String tmp = null;
+					while ((tmp = in.readLine()) != null) {
+						mResponseJSON.append(tmp);
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -195,7 +196,10 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 			if (Settings.DEBUG) {
 				e.printStackTrace();
 			}
-			mDevice.setStatusCode(103);
+			// A connection failure (104) stays the reported code.
+			if (mDevice.getStatusCode() != 104) {
+				mDevice.setStatusCode(103);
+			}
 		}
 
 		// Identity, device ID and ad info are saved only after a uuid was parsed.
