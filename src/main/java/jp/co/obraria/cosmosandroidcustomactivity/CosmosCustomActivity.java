@@ -34,7 +34,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 	private static String lsRoundManagerObjectName = "CoreManager";
     private static boolean isBackKeyOverride = true;
 	private static DialogFragment dialogFragment;
-	private FragmentManager flagmentManager;
+	private FragmentManager fragmentManager;
 
     private  FirebaseAnalytics mFirebaseAnalytics;
 
@@ -156,37 +156,36 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
     }
 
     //指定したパーミッション処理の表示用ダイアログ
-    public void showRationaleDialog( String permissionName, String dilogTitle, String dialogMessage )
+    public void showRationaleDialog( String permissionName, String dialogTitle, String dialogMessage )
     {
         // dialogFragment is static and always holds the most recent dialog. The click handler
         // reads its own dialog's tag, so the tag strings here must match those tested in onClick.
-        flagmentManager = getFragmentManager();
+        fragmentManager = getFragmentManager();
 
         // The negative button name is null, so this dialog shows only a "Next" button.
-        dialogFragment = new NativeDialogFragment( permissionName, dilogTitle, dialogMessage, "Next", null );
-        dialogFragment.show( flagmentManager, "RationaleDialog" );
+        dialogFragment = new NativeDialogFragment( permissionName, dialogTitle, dialogMessage, "Next", null );
+        dialogFragment.show( fragmentManager, "RationaleDialog" );
     }
 
     //パーミッション処理が全て終了した後の旨を通知するダイアログ
-    public void beforeAppFinishDialog( String dilogTitle, String dialogMessage, String dialogButtonName, String dialogNegativeButtonName )
+    public void beforeAppFinishDialog( String dialogTitle, String dialogMessage, String dialogButtonName, String dialogNegativeButtonName )
     {
-        flagmentManager = getFragmentManager();
-        dialogFragment = new NativeDialogFragment( "", dilogTitle, dialogMessage, dialogButtonName, dialogNegativeButtonName );
-        dialogFragment.show( flagmentManager, "AppFinishDialog" );
+        fragmentManager = getFragmentManager();
+        dialogFragment = new NativeDialogFragment( "", dialogTitle, dialogMessage, dialogButtonName, dialogNegativeButtonName );
+        dialogFragment.show( fragmentManager, "AppFinishDialog" );
     }
 
 
 	/////////////////////////////////////////////////////////////////////////////
 	// @brief VASの初期化を行う
-	// @prams key, imei, mail, bundle
-	// android であればbundle -> applicationIDとかでおｋ
+	// @params key, locale, platform, contentsCode
 	/////////////////////////////////////////////////////////////////////////////
-	public void initializeLsRound( String key , String imei, String mail, String bundle )
+	public void initializeLsRound( String key , String locale, String platform, String contentsCode )
 	{
 		// This activity is passed as the handler, so generation reports back through
 		// onStartGenerateIdentify and onEndGenerateIdentify.
 		Encoder encoder = new Encoder(key);
-		Content content = new Content(imei, mail, bundle);
+		Content content = new Content(locale, platform, contentsCode);
 
 		Generator.generate(this, encoder, content, this);
 	}
@@ -201,7 +200,7 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	 public void onStartGenerateIdentify(Context cntext)
+	 public void onStartGenerateIdentify(Context context)
 	 {
 	    UnityPlayer.UnitySendMessage(lsRoundManagerObjectName, "onStartGenerateIdentify", "" );
 	 }

@@ -53,8 +53,8 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 
 		// クエリを暗号化
 		try {
-			String dummy = buildHttpQuery(device);
-			String encryptJson = device.getEncoder().encrypt(dummy);
+			String query = buildHttpQuery(device);
+			String encryptJson = device.getEncoder().encrypt(query);
 			encryptJson = URLEncoder.encode(encryptJson, "UTF-8");
 			// URL-encoding turns "/" into "%2F"; this swaps it for "_" so the value stays one path
 			// segment. Example: "ab/c+" becomes "ab%2Fc%2B", then "ab_c%2B".
@@ -163,9 +163,9 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 通信に成功
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
-					String tmp = null;
-					while ((tmp = in.readLine()) != null) {
-						mResponseJSON.append(tmp);
+					String line = null;
+					while ((line = in.readLine()) != null) {
+						mResponseJSON.append(line);
 					}
 				}
 			}
