@@ -207,25 +207,20 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
 
 	 public void onEndGenerateIdentify(int resultCode)
 	{
-      	 String errorcode = Integer.toString(resultCode);
-     	 String lsid_val = "";
      	 String errorcode_lsid = "";
 
      	 // A result code of 0 means success, and Unity receives the V2 identifier. Any other code
      	 // is sent as its decimal string in the same argument.
      	 if(0 == resultCode)
      	 {
-     		lsid_val = Reader.getLsIdentifyV2(this).toString();
-     		errorcode_lsid = lsid_val;
+     		errorcode_lsid = Reader.getLsIdentifyV2(this).toString();
      	 } else {
-     	    errorcode_lsid = errorcode;
+     	    errorcode_lsid = Integer.toString(resultCode);
      	 }
-
-        String adIdKey = Reader.getAdIdInfo(this).toString();
 
         // Ad info is sent before the end event, so Unity can have it on hand when generation is
         // reported finished.
-        UnityPlayer.UnitySendMessage(lsRoundManagerObjectName, "onGetAdIdInfo", adIdKey );
+        UnityPlayer.UnitySendMessage(lsRoundManagerObjectName, "onGetAdIdInfo", Reader.getAdIdInfo(this).toString() );
         UnityPlayer.UnitySendMessage(lsRoundManagerObjectName, "onEndGenerateIdentify", errorcode_lsid );
 	 }
 

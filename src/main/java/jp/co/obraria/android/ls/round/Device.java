@@ -48,8 +48,6 @@ public class Device {
 		mModel = android.os.Build.MODEL;
 		mVersion = android.os.Build.VERSION.RELEASE;
 
-		String gcmDid = null;
-
 		Class[] parameter = new Class[1];
 
 		parameter[0] = Context.class;
@@ -59,9 +57,8 @@ public class Device {
 		// get is stored as null.
 		try
 		{
-			gcmDid = (String)invokeStaticMethod("com.gency.did.GencyDID",
+			mGencydid = (String)invokeStaticMethod("com.gency.did.GencyDID",
 					"get", parameter, context);
-			mGencydid = gcmDid;
 		}
 		catch (Throwable e)
 		{
@@ -202,7 +199,7 @@ public class Device {
 	private Object invokeMethod(Class clazz, String method, Object object, Class[] parameter, Object ... args) throws Exception
 	{
 	  // getMethod matches public methods only and throws NoSuchMethodException when none matches.
-	  Method methodObj = (java.lang.reflect.Method) clazz.getMethod(method, parameter);
+	  Method methodObj = clazz.getMethod(method, parameter);
 
 	  if (methodObj == null)
 		  return null;

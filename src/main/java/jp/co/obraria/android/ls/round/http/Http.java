@@ -49,7 +49,6 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 	 */
 	private String makeRestURI(Device device) {
 		String param;
-		String returnURI;
 
 		// クエリを暗号化
 		try {
@@ -71,14 +70,12 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 		}
 
 		// URIを作成
-		returnURI = String.format("%s/api/v2/user/find/%s/%s/%s/%s",
+		return String.format("%s/api/v2/user/find/%s/%s/%s/%s",
 				Settings.getApiUrl(),
 				mContent.getLocale(),
 				mContent.getPlatform(),
 				mContent.getContentsCode(),
 				param);
-
-		return returnURI;
 	}
 
 	/**
@@ -114,15 +111,11 @@ public class Http extends AsyncTask<Uri.Builder, Void, String> {
 	 * @throws JSONException 
 	 */
 	public static String parse(final JSONObject pJson) throws JSONException {
-		String lsid;
-
 		// Missing "user" or "uuid" throws JSONException, which onPostExecute records as status
 		// 103.
 		final JSONObject user = pJson.getJSONObject("user");
 
-		lsid = user.getString("uuid").toString();
-
-		return lsid;
+		return user.getString("uuid");
 	}
 
 	/**

@@ -53,33 +53,25 @@ public class Reader
             }
         }
 
-        LsIdentify id = new LsIdentify( ret );
-		return id;
+		return new LsIdentify( ret );
 	}
 
     public static LsIdentify getLsIdentifyV2( Context context )
     {
-        String ret = context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
-                .getString( "lsid_key_v2_20170321_firstcommit", LsIdentify.NOT_FOUND );
-
-        LsIdentify id = new LsIdentify( ret );
-        return id;
+        return new LsIdentify( context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
+                .getString( "lsid_key_v2_20170321_firstcommit", LsIdentify.NOT_FOUND ) );
     }
 
     public static String getAdvertisingIdentify( Context context )
     {
-        final String ret = context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
+        return context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
                 .getString( "advertisingid_key_20170411_firstcommit", STRING_EMPTY );
-
-        return ret;
     }
 
     public static boolean getLimitAdTracking( Context context )
     {
-        final boolean ret = context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
+        return context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
                 .getBoolean( "advertisingid_flag_key_20170411_firstcommit", BOOLEAN_TRUE );
-
-        return ret;
     }
 
     public static JSONObject getAdIdInfo( Context context )
@@ -109,10 +101,8 @@ public class Reader
 
     public static String getAndroidid( Context context )
     {
-        String ret = context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
+        return context.getSharedPreferences( "lsid_store_20160907_firstcommit", Context.MODE_PRIVATE )
                 .getString( "androidid_ket_20170321_firstcommit", LsIdentify.NOT_FOUND );
-
-        return ret;
     }
     private static Object invokeStaticMethod( String className, String methodName, Class[] paramTypes, Object... args ) throws Exception
     {
