@@ -155,9 +155,9 @@ public class CosmosCustomActivityTest {
 		assertEquals(List.of("GameManager.permissionRequestResultsCallBack(AppFinish)"), unityMessages());
 
 		activity.beforeAppFinishDialog("Bye", "The game ends.", "OK", "Cancel");
-		AlertDialog dialog = shownDialog();
+		shownDialog();
 		activity = controller.recreate().get();
-		dialog = shownDialog();
+		AlertDialog dialog = shownDialog();
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertEquals(1, unityMessages().size());
